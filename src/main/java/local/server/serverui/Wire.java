@@ -123,7 +123,7 @@ public final class Wire {
 
     public record ResultData(boolean ok, String message) {}
 
-    private interface Writer { void write(DataOutputStream d) throws IOException; }
+    interface Writer { void write(DataOutputStream d) throws IOException; }
 
     public static ResultData result(byte[] b) throws IOException {
         try (DataInputStream d = input(b, RESULT_LIMIT)) {
@@ -137,18 +137,18 @@ public final class Wire {
         }
     }
 
-    private static DataInputStream input(byte[] b, int max) throws IOException {
+    static DataInputStream input(byte[] b, int max) throws IOException {
         if (b == null || b.length > max) throw new IOException("Oversized ServerUI packet");
         return new DataInputStream(new ByteArrayInputStream(b));
     }
 
-    private static void end(DataInputStream d) throws IOException {
+    static void end(DataInputStream d) throws IOException {
         // On a byte-array stream available() is exactly the unread remainder, so any byte after
         // the last field fails.
         if (d.available() != 0) throw new IOException("Unexpected trailing bytes");
     }
 
-    private static byte[] out(int max, Writer writer) {
+    static byte[] out(int max, Writer writer) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (DataOutputStream d = new DataOutputStream(bytes)) {
@@ -163,7 +163,7 @@ public final class Wire {
         }
     }
 
-    private static void str(DataOutputStream d, String s, int max) throws IOException {
+    static void str(DataOutputStream d, String s, int max) throws IOException {
         // A null string throws NullPointerException, which is not wrapped as UncheckedIOException.
         byte[] bytes = Objects.requireNonNull(s).getBytes(StandardCharsets.UTF_8);
         if (bytes.length > max) throw new IOException("Oversized ServerUI string");
@@ -171,7 +171,7 @@ public final class Wire {
         d.write(bytes);
     }
 
-    private static String str(DataInputStream d, int max) throws IOException {
+    static String str(DataInputStream d, int max) throws IOException {
         int length = d.readInt();
         // Checking the length against the remaining bytes makes a too-large length fail before
         // readNBytes runs.

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the game's item stack; EMPTY holds no item.
+ */
+package net.minecraft.world.item;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(null);
+    private final Item item;
+
+    public ItemStack(Item item) {
+        this.item = item;
+    }
+
+    public boolean isEmpty() {
+        return item == null;
+    }
+}
