@@ -107,7 +107,8 @@ final class UiPanel {
                     layout.actions().get(i), Items.SHIELD,
                     () -> ServerUIClient.send(client, "PROTECT_SWAP", slot)));
         }
-        storage.add(new PanelButton(font, "서버 가방", layout.actions().get(5), Items.CHEST,
+        storage.add(new PanelButton(font, "서버 가방", layout.actions().get(Wire.PROTECTED_SLOTS),
+                Items.CHEST,
                 () -> ServerUIClient.send(client, "OPEN_BAG", -1)));
 
         footer.add(new PanelButton(font, "보관함 갱신", layout.footer().get(0), null,
