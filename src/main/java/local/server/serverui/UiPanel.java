@@ -169,11 +169,11 @@ final class UiPanel {
         boolean navigationReady = ready && ServerUIClient.navigationReady(client);
         boolean requestReady = ready && ServerUIClient.statusRequestReady(client);
         NetworkWire.State networkState = ready ? ServerUIClient.networkState() : null;
-        Wire.StateData itemState = itemReady ? ServerUIClient.state() : null;
+        Wire.StateData state = itemReady ? ServerUIClient.state() : null;
         // The snapshot records selected after any forced switch, so the switch counts as a change;
         // an unchanged snapshot returns early, before labels and tooltips are rebuilt.
         if (!viewState.changed(new UiViewState.Snapshot(ready, itemReady, navigationReady,
-                requestReady, selected, networkState, itemState))) return;
+                requestReady, selected, networkState, state))) return;
 
         for (PanelButton button : widgets) {
             button.visible = ready;
@@ -222,7 +222,6 @@ final class UiPanel {
             return;
         }
 
-        Wire.StateData state = itemState;
         // Any negative coin value is shown as an unreadable wallet; the state parser lets only -1
         // through.
         String wallet = state.coins() < 0
